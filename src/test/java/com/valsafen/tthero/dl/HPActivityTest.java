@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.downjoy.Downjoy;
@@ -34,8 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class HPActivityTest {
@@ -274,5 +286,86 @@ public class HPActivityTest {
 				((RoutedActivity) controller.get()).routed);
 		assertTrue(ShadowHpBaseNative.calls.isEmpty());
 		assertNull(dj.loginListener);
+	}
+
+	@Test
+	public void sensorReadingsReachTheGameWhileEnabled() {
+		launch(HPActivity.class);
+		SensorManager manager = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager device = shadowOf(manager);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		device.addSensor(accelerometer);
+		HpBaseNative.enableSensor(true);
+		idle(0);
+		SensorEvent reading = SensorEventBuilder
+				.newBuilder(accelerometer, new float[] { 1, 2, 3 }).build();
+		device.sendSensorEventToListeners(reading, accelerometer);
+		HpBaseNative.enableSensor(false);
+		idle(0);
+		device.sendSensorEventToListeners(reading, accelerometer);
+		assertEquals(Arrays.asList(call("onAndroidSensorChanged", 1f, 2f, 3f)),
+				ShadowHpBaseNative.calls);
+	}
+
+	@Test
+	public void netTypeChoiceReachesTheGame() {
+		launch(HPActivity.class);
+		HpBaseNative.showNetTypeSelect(3);
+		idle(0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(3, shadowOf(dialog).getItems().length);
+		shadowOf(dialog).clickOnItem(1);
+		assertEquals(Arrays.asList(call("onSelectNetType", 1)), ShadowHpBaseNative.calls);
+	}
+
+	@Test
+	public void parametersAnswerByName() {
+		launch(HPActivity.class);
+		Activity activity = controller.get();
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setMacAddress("0a:1b:2c:3d:4e:5f");
+		shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		String filesDir = activity.getFilesDir().getAbsolutePath();
+		assertEquals(filesDir, HpBaseNative.get_param("data_dir"));
+		assertEquals(filesDir, HpBaseNative.get_data_dir());
+		assertEquals("0a:1b:2c:3d:4e:5f", HpBaseNative.get_param("device_id"));
+		assertEquals(Build.MODEL, HpBaseNative.get_param("device_type"));
+		assertEquals("dl", HpBaseNative.get_param("platform_abbr"));
+		HpBaseNative.setPlatformName(null);
+		assertEquals("dl", HpBaseNative.get_param("platform_name"));
+		HpBaseNative.setPlatformName("channel one");
+		assertEquals("channel one", HpBaseNative.get_param("platform_name"));
+		assertNull(HpBaseNative.get_param("no_such_name"));
+	}
+
+	@Test
+	public void accountEventsAreLoggedOnTheMainThread() {
+		launch(HPActivity.class);
+		HpBaseNative.onRegister("a-1");
+		assertTrue(ShadowLog.getLogsForTag("hpbase_activity").isEmpty());
+		idle(0);
+		HpBaseNative.onLogin("a-2");
+		idle(0);
+		HpBaseNative.onPay("a-3", "T-9", 6, "card");
+		idle(0);
+		List<String> lines = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("hpbase_activity")) {
+			lines.add(item.msg);
+		}
+		assertEquals(Arrays.asList("onClientRegister account=a-1", "onClientLogin account=a-2",
+				"onClientRecharge account=a-3 transId=T-9 price=6 type=card"), lines);
+	}
+
+	@Test
+	public void pauseAndResumeTellTheGameAfter50ms() {
+		launch(HPActivity.class);
+		controller.pause();
+		idle(49);
+		assertTrue(ShadowHpBaseNative.calls.isEmpty());
+		idle(1);
+		controller.resume();
+		idle(50);
+		assertEquals(Arrays.asList(call("onGameActive", false), call("onGameActive", true)),
+				ShadowHpBaseNative.calls);
 	}
 }
