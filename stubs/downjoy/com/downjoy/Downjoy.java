@@ -15,8 +15,6 @@ public class Downjoy {
 	public final String appId;
 	public final String serverSeqNum;
 	public final String appKey;
-	public int initLocation;
-	public boolean restartOnSwitchAccount = true;
 	public CallbackListener memberCenterListener;
 	public CallbackListener loginListener;
 	public CallbackListener logoutListener;
@@ -44,12 +42,12 @@ public class Downjoy {
 		return instance;
 	}
 
+	/** Where the floating button first stands; the stand-in draws none. */
 	public void setInitLocation(int location) {
-		initLocation = location;
 	}
 
+	/** The stand-in never switches accounts, so it never restarts. */
 	public void setRestartOnSwitchAccount(boolean restart) {
-		restartOnSwitchAccount = restart;
 	}
 
 	public void openMemberCenterDialog(Context context, CallbackListener listener) {

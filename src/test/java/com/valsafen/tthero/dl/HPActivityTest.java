@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,11 +51,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class HPActivityTest {
 	private ActivityController<? extends Activity> controller;
-
-	@Before
-	public void clearEngineCalls() {
-		ShadowHpBaseNative.calls.clear();
-	}
 
 	@After
 	public void closeActivity() {
