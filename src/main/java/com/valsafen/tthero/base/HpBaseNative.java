@@ -10,8 +10,8 @@ import android.os.Message;
 import java.util.HashMap;
 
 /**
- * Static bridge between native code and the platform. Action requests store their arguments in
- * static fields and post a message, so the platform call runs on the thread that created the
+ * Static bridge between native code and the platform. Action requests post a message with their
+ * arguments in it or in static fields, so the platform call runs on the thread that created the
  * handler in init.
  */
 public final class HpBaseNative {
@@ -77,10 +77,9 @@ public final class HpBaseNative {
     	} else if( msg.what == MSG_SENSOR ) {
     		HpBaseActivity.enableSensor( msg.arg1 == 1 );
     	} else if( msg.what == MSG_RECHARGE ) {
-    		// Reads _rechargeData when the message runs, not when it was posted; a second recharge
-    		// call before then replaces the map.
+    		// Each request's map travels with its message, so a second recharge keeps the first.
     		if (_platform != null) {
-    			_platform.payItem(_rechargeData);
+    			_platform.payItem((HashMap< String, String >) msg.obj);
     		}
     	} else if( msg.what == MSG_EXTENDDATA ) {
     		if( _platform != null ) {
@@ -103,13 +102,13 @@ public final class HpBaseNative {
     			_platform.setParam( _paramData );
     		}
     	} else if( msg.what == MSG_ON_REGISTER ) {
-    		// _account, _transID, _price and _type are read at handling time, so a later
-    		// onRegister, onLogin or onPay replaces values not yet handled.
-    		HpBaseActivity.onClientRegister( _account );
+    		// The values travel with each message, so a later event replaces none not yet handled.
+    		HpBaseActivity.onClientRegister( (String) msg.obj );
     	} else if( msg.what == MSG_ON_LOGIN ) {
-    		HpBaseActivity.onClientLogin( _account );
+    		HpBaseActivity.onClientLogin( (String) msg.obj );
     	} else if( msg.what == MSG_ON_RECHARGE ) {
-    		HpBaseActivity.onClientRecharge( _account, _transID, _price, _type  );
+    		String[] pay = (String[]) msg.obj;
+    		HpBaseActivity.onClientRecharge( pay[0], pay[1], msg.arg1, pay[2]  );
     	}
 		}
 	};
@@ -190,13 +189,18 @@ public final class HpBaseNative {
 	}
 	
 	public static void login() {
+		// A logout still waiting out its second runs now, before this login.
+		if( _msgHandler.hasMessages(MSG_LOGOUT) ) {
+			_msgHandler.removeMessages(MSG_LOGOUT);
+			_msgHandler.sendEmptyMessage(MSG_LOGOUT);
+		}
 		Message msg = Message.obtain(_msgHandler, MSG_LOGIN, 0, 0, null);
 		_msgHandler.sendMessage(msg);
 	}
 	
 	public static void logout() {
 		Message msg = Message.obtain(_msgHandler, MSG_LOGOUT, 0, 0, null);
-		// Delayed 1000 ms, so a login posted within that second is handled before this logout.
+		// Delayed 1000 ms, unless a login posted within that second runs it first.
 		_msgHandler.sendMessageDelayed(msg, 1000);
 	}
 	
@@ -228,7 +232,7 @@ public final class HpBaseNative {
 	
 	public static void recharge( HashMap< String, String > args ) {
 		_rechargeData = args;
-		Message msg = Message.obtain(_msgHandler, MSG_RECHARGE, 0, 0, null);
+		Message msg = Message.obtain(_msgHandler, MSG_RECHARGE, 0, 0, args);
 		_msgHandler.sendMessage(msg);
 	}
 
@@ -309,7 +313,7 @@ public final class HpBaseNative {
 	
 	public static void onRegister( String sAccount ) {
 		_account = sAccount;
-		Message msg = Message.obtain(_msgHandler, MSG_ON_REGISTER, 0, 0, null);
+		Message msg = Message.obtain(_msgHandler, MSG_ON_REGISTER, 0, 0, sAccount);
 		_msgHandler.sendMessage(msg);
 		
 		
@@ -317,7 +321,7 @@ public final class HpBaseNative {
 	
 	public static void onLogin( String sAccount ) {
 		_account = sAccount;
-		Message msg = Message.obtain(_msgHandler, MSG_ON_LOGIN, 0, 0, null);
+		Message msg = Message.obtain(_msgHandler, MSG_ON_LOGIN, 0, 0, sAccount);
 		_msgHandler.sendMessage(msg);
 		
 	}
@@ -327,14 +331,15 @@ public final class HpBaseNative {
 	static int    _price;
 	
 	/**
-	 * All four fields are set before posting, since the handler reads them together.
+	 * All four values travel with the message; the handler reads none of the fields.
 	 */
 	public static void onPay(String sAccount, String sTransID, int nPrice, String sType) {
 		_account = sAccount;
 		_transID = sTransID;
 		_price = nPrice;
 		_type = sType;
-		Message msg = Message.obtain(_msgHandler, MSG_ON_RECHARGE, 0, 0, null);
+		Message msg = Message.obtain(_msgHandler, MSG_ON_RECHARGE, nPrice, 0,
+				new String[] { sAccount, sTransID, sType });
 		_msgHandler.sendMessage(msg);
 		
 	}

@@ -137,6 +137,17 @@ public class HPActivityTest {
 		assertNull(dj.logoutListener);
 		idle(1);
 		assertNotNull(dj.logoutListener);
+
+		dj.logoutListener = null;
+		HpBaseNative.logout();
+		HpBaseNative.login();
+		ShadowLooper.runMainLooperOneTask();
+		assertNotNull(dj.logoutListener);
+		assertNull(dj.loginListener);
+		dj.logoutListener = null;
+		idle(1000);
+		assertNotNull(dj.loginListener);
+		assertNull(dj.logoutListener);
 	}
 
 	@Test
@@ -156,6 +167,15 @@ public class HPActivityTest {
 		assertEquals(Arrays.asList(call("onPaySuccess", map("orderId", "O-1", "orderAmount", "6.0")),
 				call("onPayCancel"), call("onPayError"), call("onPayError")),
 				ShadowHpBaseNative.calls);
+
+		HashMap<String, String> second = new HashMap<String, String>(order);
+		second.put("transId", "T-2");
+		HpBaseNative.recharge(order);
+		HpBaseNative.recharge(second);
+		ShadowLooper.runMainLooperOneTask();
+		assertEquals("T-1", dj.paymentExtInfo);
+		idle(0);
+		assertEquals("T-2", dj.paymentExtInfo);
 
 		dj.paymentListener = null;
 		order.put("price", "six");
