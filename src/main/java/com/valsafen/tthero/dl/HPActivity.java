@@ -19,7 +19,6 @@ import java.util.HashMap;
  */
 public class HPActivity extends HpBaseActivity implements HpBaseIPlatform {
 
-	private HPActivity me = this;
 	private AlertDialog.Builder alertDialogBuilder;
 	private Downjoy downjoy;
 
@@ -32,14 +31,14 @@ public class HPActivity extends HpBaseActivity implements HpBaseIPlatform {
 	public int payItem(HashMap<String, String> extraMap) {
 				// Every numeric key must be present and parse as an int, or NumberFormatException
 				// is thrown before the dialog opens.
-				int Id = Integer.parseInt(extraMap.get("Id"));
+				int id = Integer.parseInt(extraMap.get("Id"));
 				String title = extraMap.get("title");
 				int count = Integer.parseInt(extraMap.get("count"));
 				int price = Integer.parseInt(extraMap.get("price"));
 				int playerId = Integer.parseInt(extraMap.get("playerId"));
 				int serverId = Integer.parseInt(extraMap.get("serverId"));
 				String transId = extraMap.get("transId");
-				dlSdkRecharge(Id, count, serverId, playerId, price, transId,
+				dlSdkRecharge(id, count, serverId, playerId, price, transId,
 						title);
 
 		// Always returns 0; the payment outcome arrives only through the callbacks.
@@ -52,10 +51,8 @@ public class HPActivity extends HpBaseActivity implements HpBaseIPlatform {
 		// The int price becomes the float amount, so a price of 6 is reported as orderAmount
 		// "6.0".
 		final float money = price;
-		final String productName = title;
 		// transId is handed to the SDK as extInfo.
-		final String extInfo = transId;
-		downjoy.openPaymentDialog(this, money, productName, extInfo,
+		downjoy.openPaymentDialog(this, money, title, transId,
 				new CallbackListener() {
 
 					private static final long serialVersionUID = 1L;
@@ -92,7 +89,7 @@ public class HPActivity extends HpBaseActivity implements HpBaseIPlatform {
 
 		// Built before the SDK so exit() has a dialog to show; the positive button ends the
 		// process.
-		alertDialogBuilder = new AlertDialog.Builder(me)
+		alertDialogBuilder = new AlertDialog.Builder(this)
 				.setMessage("\u786e\u5b9a\u9000\u51fa\u6e38\u620f\u5417\uff1f")
 				.setTitle("\u63d0\u793a")
 				.setIcon(android.R.drawable.ic_dialog_info)
