@@ -28,13 +28,13 @@ public final class HpBaseNative {
 	private static final int MSG_EXTENDDATA               = 8;
 	private static final int MSG_SHOW_USER_CENTER         = 9;
 	private static final int MSG_SWITCH_ACCOUNT           = 10;
-	private static final int MSG_SET_TRANSID              = 11;
+	private static final int MSG_SET_SDK_EXTRA_DATA       = 11;
 	private static final int MSG_ON_REGISTER              = 12;
 	private static final int MSG_ON_LOGIN                 = 13;
 	private static final int MSG_ON_RECHARGE              = 14;
 	private static final int MSG_EXIT_DIRECT              = 15;
 	private static final int MSG_SET_PARAM                = 16;
-	private static HashMap< String, String > _transData = null;
+	private static HashMap< String, String > _sdkExtraData = null;
 	static HashMap< String, String > _rechargeData;
 	static HashMap< String, String > _userData;
 	private static HashMap< String, String > _paramData = null;
@@ -93,9 +93,9 @@ public final class HpBaseNative {
     		if( _platform != null ) {
     			_platform.switchAccount();
     		}
-    	} else if( msg.what == MSG_SET_TRANSID ) {
+    	} else if( msg.what == MSG_SET_SDK_EXTRA_DATA ) {
     		if( _platform != null ) {
-    			_platform.setSdkExtraData( _transData );
+    			_platform.setSdkExtraData( _sdkExtraData );
     		}
     	} else if( msg.what == MSG_SET_PARAM ) {
     		if( _platform != null ) {
@@ -126,14 +126,14 @@ public final class HpBaseNative {
 	}
 	
 	public static native void onSelectNetType( int nSize );
-	public static native void onLoginSuccess( HashMap< String, String > reslt );
+	public static native void onLoginSuccess( HashMap< String, String > result );
 	public static native void onLogout();
 	public static native void onLoginCancel();
 	public static native void onLoginError();
-	public static native void onPaySuccess( HashMap< String, String > reslt );
+	public static native void onPaySuccess( HashMap< String, String > result );
 	public static native void onPayCancel();
 	public static native void onPayError();
-	public static native void getSdkExtraData( HashMap< String, String > reslt );
+	public static native void getSdkExtraData( HashMap< String, String > result );
 	public static native void setUseOtherPlatformAcc( boolean useOtherPlatformAcc );
 	public static native void onAndroidSensorChanged( float x, float y, float z );
 	
@@ -145,10 +145,9 @@ public final class HpBaseNative {
 	 * Needs the context from init; returns whatever getMacAddress reports.
 	 */
 	public static String get_device_id() {
-		WifiManager wifi = (WifiManager) (_context.getSystemService(Context.WIFI_SERVICE));
+		WifiManager wifi = (WifiManager) _context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		String deviceId = info.getMacAddress();
-		return deviceId;
+		return info.getMacAddress();
 	}
 	
 	/**
@@ -290,8 +289,8 @@ public final class HpBaseNative {
 	}
 	
 	public static void setSdkExtraData(HashMap<String, String> args) {
-		_transData = args;
-		Message msg = Message.obtain(_msgHandler, MSG_SET_TRANSID, 0, 0, null);
+		_sdkExtraData = args;
+		Message msg = Message.obtain(_msgHandler, MSG_SET_SDK_EXTRA_DATA, 0, 0, null);
 		_msgHandler.sendMessage(msg);
 		
 	}
