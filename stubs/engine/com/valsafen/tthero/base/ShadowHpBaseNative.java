@@ -26,8 +26,8 @@ public class ShadowHpBaseNative {
 	}
 
 	@Implementation
-	protected static void onLoginSuccess(HashMap<String, String> reslt) {
-		record("onLoginSuccess", reslt);
+	protected static void onLoginSuccess(HashMap<String, String> result) {
+		record("onLoginSuccess", result);
 	}
 
 	@Implementation
@@ -41,8 +41,8 @@ public class ShadowHpBaseNative {
 	}
 
 	@Implementation
-	protected static void onPaySuccess(HashMap<String, String> reslt) {
-		record("onPaySuccess", reslt);
+	protected static void onPaySuccess(HashMap<String, String> result) {
+		record("onPaySuccess", result);
 	}
 
 	@Implementation

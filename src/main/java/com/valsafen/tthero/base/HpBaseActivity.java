@@ -47,8 +47,8 @@ public class HpBaseActivity extends Activity {
 		_isSdkInited = true;
 	}
 
-	public void onLoginSuccess( HashMap< String, String > reslt ) {
-		HpBaseNative.onLoginSuccess( reslt );
+	public void onLoginSuccess( HashMap< String, String > result ) {
+		HpBaseNative.onLoginSuccess( result );
 	}
 
 	public void onLoginCancel() {
@@ -59,8 +59,8 @@ public class HpBaseActivity extends Activity {
 		HpBaseNative.onLoginError();
 	}
 
-	public void onPaySuccess( HashMap< String, String > reslt ) {
-		HpBaseNative.onPaySuccess( reslt );
+	public void onPaySuccess( HashMap< String, String > result ) {
+		HpBaseNative.onPaySuccess( result );
 	}
 
 	public void onPayCancel() {

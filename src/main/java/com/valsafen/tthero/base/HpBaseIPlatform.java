@@ -20,7 +20,7 @@ public interface HpBaseIPlatform {
 	public boolean isShowCenterButton();
 	public void showUserCenter();
 	public void switchAccount();
-	public void setParam(HashMap<String, String> _paramData);
+	public void setParam(HashMap<String, String> extraMap);
 	public int showSplashscreen();
 	public void showToolBar();
 	public void hideToolBar();
